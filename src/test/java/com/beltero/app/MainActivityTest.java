@@ -1,7 +1,9 @@
 package com.beltero.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class MainActivityTest {
+
+    @Test
+    public void launchBringsUpTheBridgeWithTheAppsPlugins() {
+        try (WebLayer web = new WebLayer()) {
+            assertNotNull(web.activity.getBridge().getWebView());
+            assertTrue(web.activity.getBridge().getPlugin("Stylus").getInstance() instanceof StylusPlugin);
+            assertTrue(web.activity.getBridge().getPlugin("AppWindow").getInstance() instanceof AppWindowPlugin);
+            // Listed in assets/capacitor.plugins.json, as npm plugins are.
+            assertTrue(web.activity.getBridge().getPlugin("SocialLogin").getInstance() instanceof SocialLoginPlugin);
+        }
+    }
 
     @Test
     public void onlyGoogleRequestCodesReachTheSignInPlugin() {
