@@ -23,8 +23,8 @@ import java.util.Set;
 @CapacitorPlugin(name = "Stylus")
 public class StylusPlugin extends Plugin {
 
-    private static final int KEYCODE_STYLUS_FIRST = 308; // KEYCODE_STYLUS_BUTTON_PRIMARY
-    private static final int KEYCODE_STYLUS_LAST = 311;  // KEYCODE_STYLUS_BUTTON_TAIL
+    private static final int KEYCODE_STYLUS_FIRST = KeyEvent.KEYCODE_STYLUS_BUTTON_PRIMARY;
+    private static final int KEYCODE_STYLUS_LAST = KeyEvent.KEYCODE_STYLUS_BUTTON_TAIL;
 
     /**
      * setCapture and handleKey can run on different threads, so every access to captured locks on
